@@ -125,7 +125,7 @@ public class TicketStatistic implements Serializable{
 				}
 			}else if(hoursAgo > 0){
 				if(isUa){
-					text = hoursAgo + " " + getTimeText(hoursAgo, "година", " години", "годин") + " тому";
+					text = hoursAgo + " " + getTimeText(hoursAgo, "година", "години", "годин") + " тому";
 				}else{
 					text = hoursAgo + " " + getTimeText(hoursAgo, "час", "часа", "часов") + " назад";
 				}

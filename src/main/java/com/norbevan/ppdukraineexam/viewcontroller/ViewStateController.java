@@ -129,14 +129,14 @@ public class ViewStateController implements Serializable {
 					currentFragment);
 			fragmentTransactionSplash.commit();
 			break;
-		// EXIT finishes the activity and leaves state unchanged, as the check after the switch
-		// shows.
+		// EXIT finishes the activity; like RULES and RATE it leaves state unchanged, as the check
+		// after the switch shows.
 		case EXIT:
 			controller.finish();
 			break;
 
-		// RULES and RATE open other apps and create no fragment, so currentFragment still points
-		// to the previous screen.
+		// RULES and RATE open other apps and create no fragment, so the previous screen and its
+		// state stay.
 		case RULES:
 			final String appPackageName = "com.norbevan.pddukraine";
 			boolean LaunchedOtherApp = false;
@@ -185,7 +185,7 @@ public class ViewStateController implements Serializable {
 		}
 		// state is updated only after the switch, because prevState at the top depends on that
 		// order.
-		if (newState != VIEW_STATE.EXIT) {
+		if (newState != VIEW_STATE.EXIT && newState != VIEW_STATE.RULES && newState != VIEW_STATE.RATE) {
 			state = VIEW_STATE.valueOf(newState.toString());
 			if (currentFragment != null)
 				fragments.put(state, currentFragment);
