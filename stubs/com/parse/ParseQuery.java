@@ -1,11 +1,13 @@
 // Stand-in for the Parse SDK's query (stubs/): find() reads the rows of one class from the store
-// file that Parse.initialize names and keeps those whose fields equal every condition.
+// file named by the system property "parse.store" and keeps those whose fields equal every
+// condition.
 package com.parse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,10 +37,12 @@ public class ParseQuery<T extends ParseObject> {
     @SuppressWarnings("unchecked")
     public List<T> find() throws IOException, JSONException {
         List<T> result = new ArrayList<T>();
-        if (Parse.store == null)
+        String path = System.getProperty("parse.store");
+        if (path == null)
             return result;
 
-        JSONObject classes = new JSONObject(new String(Files.readAllBytes(Parse.store.toPath()), StandardCharsets.UTF_8));
+        File store = new File(path);
+        JSONObject classes = new JSONObject(new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8));
         JSONArray rows = classes.optJSONArray(className);
         for (int i = 0; rows != null && i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
@@ -46,7 +50,7 @@ public class ParseQuery<T extends ParseObject> {
             for (Map.Entry<String, Object> condition : conditions.entrySet())
                 matches &= condition.getValue().equals(row.opt(condition.getKey()));
             if (matches)
-                result.add((T) new ParseObject(row, Parse.store.getParentFile()));
+                result.add((T) new ParseObject(row, store.getParentFile()));
         }
         return result;
     }
