@@ -8,9 +8,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norbevan.ppdukraineexam.model.QuestionData;
+import com.norbevan.ppdukraineexam.view.TicketEducationView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +35,32 @@ public class AppRunner {
         waitFor(() -> screen(activity) instanceof com.norbevan.ppdukraineexam.view.MenuViewFragment);
         settle();
         return activity;
+    }
+
+    public static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    public static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the right option, or the one after it, on the question screen and goes on. */
+    public static void answer(MainActivity activity, boolean right) {
+        QuestionData question = ((TicketEducationView) screen(activity)).getQuestionData();
+        int pick = right ? question.getRightAnswer() : (question.getRightAnswer() + 1) % question.getAnswerOptions().size();
+        ((LinearLayout) activity.findViewById(R.id.examingViewAnswerOptions)).getChildAt(pick).performClick();
+        click(activity, R.id.nextButton);
+        if (!right)
+            click(activity, R.id.nextButton);
+    }
+
+    /** Points the Parse stand-in at a store holding the given JSON, with an icon.png beside it. */
+    public static void useStore(String json) throws Exception {
+        Path folder = Files.createTempDirectory("store");
+        Files.copy(Paths.get("stubs/parse/app-icon.png"), folder.resolve("icon.png"));
+        System.setProperty("parse.store", Files.write(folder.resolve("store.json"), json.getBytes()).toString());
     }
 
     public static Fragment screen(MainActivity activity) {
