@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norbevan.advertisingplatform.ADSPlatform;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,9 @@ public class AppStart {
     public void start() throws Exception {
         MainActivity activity = AppRunner.start();
         View screen = activity.getWindow().getDecorView();
+        ADSPlatform ads = ADSPlatform.getInstance();
+        System.out.println("Ad settings: " + ads.getSettings().getAdsType() + " every " + ads.getSettings().getAdsFrequency()
+                + " opening(s), ad platform ready: " + ads.isCanShowing());
         System.out.println("Menu:");
         print(screen);
         // Robolectric ends fragment animations without drawing, so the replaced splash stays listed
