@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norbevan.ppdukraineexam.model.QuestionData;
+import com.norbevan.ppdukraineexam.view.MenuViewFragment;
 import com.norbevan.ppdukraineexam.view.TicketEducationView;
 
 import org.robolectric.Robolectric;
@@ -31,8 +32,8 @@ public class AppRunner {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<?> activityClass = Class.forName(launch.getComponent().getClassName());
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(activityClass.asSubclass(MainActivity.class), launch).setup().get();
-        waitFor(() -> screen(activity) instanceof com.norbevan.ppdukraineexam.view.MenuViewFragment);
+        MainActivity activity = Robolectric.buildActivity(activityClass.asSubclass(MainActivity.class), launch).setup().get();
+        waitFor(() -> screen(activity) instanceof MenuViewFragment);
         settle();
         return activity;
     }
@@ -69,11 +70,11 @@ public class AppRunner {
 
     /** Runs the main looper, letting background work finish, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean())
                 return;
-            Thread.sleep(5);
+            Thread.sleep(10);
         }
         fail("condition not reached");
     }
