@@ -30,13 +30,9 @@ public class AdsRulesTest {
     }
 
     private static ADSPlatform load(String... units) throws Exception {
-        AppRunner.useStore("{\"AppSettings\": [{\"appId\": \"com.norbevan.ppdukraineexam\", \"adsType\": \"NORBEVAN\", \"adsFrequency\": 2}],"
-                + " \"ADSUnit\": [" + String.join(",", units) + "]}");
-        AppRunner.start();
-        ADSPlatform platform = ADSPlatform.getInstance();
-        AppRunner.waitFor(() -> platform.getSettings().getAdsType() == AdsTypeEnum.NORBEVAN);
+        AppRunner.startWithStore("NORBEVAN", 2, units);
         AppRunner.settle();
-        return platform;
+        return ADSPlatform.getInstance();
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.norbevan.advertisingplatform.ADSPlatform;
-import com.norbevan.advertisingplatform.AdsTypeEnum;
 import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController.VIEW_STATE;
 
 import org.junit.After;
@@ -28,18 +27,9 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
 
-    private static final String SETTINGS = "{\"AppSettings\": [{\"appId\": \"com.norbevan.ppdukraineexam\", \"adsType\": \"%s\", \"adsFrequency\": %d}]}";
-
     @After
     public void dropStore() {
         System.clearProperty("parse.store");
-    }
-
-    private static MainActivity startWith(String type, int frequency) throws Exception {
-        AppRunner.useStore(String.format(SETTINGS, type, frequency));
-        MainActivity activity = AppRunner.start();
-        AppRunner.waitFor(() -> ADSPlatform.getInstance().getSettings().getAdsType() == AdsTypeEnum.valueOf(type));
-        return activity;
     }
 
     private static int interstitialsShown() {
@@ -72,7 +62,7 @@ public class AdsJobsTest {
 
     @Test
     public void frequencyCounterShowsAdmobOnEveryNthOpeningAndNoneNever() throws Exception {
-        MainActivity activity = startWith("ADMOB", 3);
+        MainActivity activity = AppRunner.startWithStore("ADMOB", 3);
         ShadowLog.clear();
         openExamAndLeave(activity);
         openExamAndLeave(activity);
@@ -81,7 +71,7 @@ public class AdsJobsTest {
         assertEquals(1, interstitialsShown());
         assertTrue(ShadowLog.getLogsForTag("Ads").toString().contains(activity.getString(R.string.frequency_admob_id)));
 
-        activity = startWith("NONE", 1);
+        activity = AppRunner.startWithStore("NONE", 1);
         ShadowLog.clear();
         openExamAndLeave(activity);
         openExamAndLeave(activity);

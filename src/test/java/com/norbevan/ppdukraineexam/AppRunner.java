@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norbevan.advertisingplatform.ADSPlatform;
+import com.norbevan.advertisingplatform.AdsTypeEnum;
 import com.norbevan.ppdukraineexam.model.QuestionData;
 import com.norbevan.ppdukraineexam.view.MenuViewFragment;
 import com.norbevan.ppdukraineexam.view.TicketEducationView;
@@ -57,11 +59,19 @@ public class AppRunner {
             click(activity, R.id.nextButton);
     }
 
-    /** Points the Parse stand-in at a store holding the given JSON, with an icon.png beside it. */
-    public static void useStore(String json) throws Exception {
+    /**
+     * Starts the app with the Parse stand-in at a store of this app's settings and the given ADSUnit
+     * rows (an icon.png lies beside it), and waits until the ad platform has read the settings.
+     */
+    public static MainActivity startWithStore(String adsType, int frequency, String... units) throws Exception {
         Path folder = Files.createTempDirectory("store");
         Files.copy(Paths.get("stubs/parse/app-icon.png"), folder.resolve("icon.png"));
+        String json = "{\"AppSettings\": [{\"appId\": \"com.norbevan.ppdukraineexam\", \"adsType\": \"" + adsType
+                + "\", \"adsFrequency\": " + frequency + "}], \"ADSUnit\": [" + String.join(",", units) + "]}";
         System.setProperty("parse.store", Files.write(folder.resolve("store.json"), json.getBytes()).toString());
+        MainActivity activity = start();
+        waitFor(() -> ADSPlatform.getInstance().getSettings().getAdsType() == AdsTypeEnum.valueOf(adsType));
+        return activity;
     }
 
     public static Fragment screen(MainActivity activity) {
