@@ -35,6 +35,7 @@ public class ADSPlatform extends Application {
     private Settings settings;
     private List<ParseObject> parseObjects;
     private boolean loaded;
+    private boolean loading;
     private Tracker tracker;
     private int unitIndex;
     private List<ADSUnit> adsUnits;
@@ -74,16 +75,20 @@ public class ADSPlatform extends Application {
     }
 
     /**
-     * Fetches this app's settings and its enabled Android units in the background. It returns at
-     * once if showable units are already loaded. Otherwise every call starts a new fetch and
-     * replaces the stored context and tracker.
+     * Fetches this app's settings and its enabled Android units in the background. Every call
+     * replaces the stored context and tracker, so show() uses the latest activity. It returns at
+     * once if showable units are already loaded or a fetch is running. Otherwise it starts a new
+     * fetch, and no unit is shown until that fetch ends.
      */
     public void load(final FragmentActivity context, final Tracker tracker) {
-        if (isCanShowing())
-            return;
-
         this.context = context;
         this.tracker = tracker;
+
+        if (isCanShowing() || loading)
+            return;
+
+        loading = true;
+        loaded = false;
 
         // THREAD_POOL_EXECUTOR runs this alongside other AsyncTasks instead of queuing behind them
         // on the serial default.
@@ -100,6 +105,7 @@ public class ADSPlatform extends Application {
             @Override
             protected void onPostExecute(final String result) {
                 super.onPostExecute(result);
+                loading = false;
 
                 // An empty result means loading succeeded; otherwise it holds the error message
                 if (result != null && result.isEmpty()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,12 @@ public class AdsJobsTest {
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         assertEquals("Road sign atlas", ((TextView) ad.findViewById(R.id.titleTextView)).getText());
+
+        // Started again while the units are still loaded, the app shows the ad in its new activity.
+        MainActivity again = AppRunner.start();
+        openExamAndLeave(again);
+        click(again, R.id.examImageView);
+        assertSame(again, ShadowDialog.getLatestDialog().getOwnerActivity());
     }
 
     @Test
