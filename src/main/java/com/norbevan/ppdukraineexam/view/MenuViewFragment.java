@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,8 +149,8 @@ public class MenuViewFragment extends BaseFragment {
 	
 	/**
 	 * Changes the locale off the UI thread while the loader is shown. An empty result means
-	 * success. Any other result is the exception message, shown as a toast, and the UI is left as
-	 * it was.
+	 * success. Any other result is the exception message, or its name when it has none, shown as
+	 * a toast, and the UI is left as it was.
 	 */
 	private void changeLocale(final String languageCode) {
 		new AsyncTask<Void, Void, String>() {
@@ -180,7 +181,7 @@ public class MenuViewFragment extends BaseFragment {
 					controller.changeLocale(controller.getLocale(languageCode));
 				}
 				catch (Exception ex) {
-					result = ex.getMessage();
+					result = TextUtils.isEmpty(ex.getMessage()) ? ex.toString() : ex.getMessage();
 					ex.printStackTrace();
 				}
 				return result;

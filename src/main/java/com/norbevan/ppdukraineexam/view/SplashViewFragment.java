@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +42,8 @@ public class SplashViewFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// A non-empty result is the message of the exception that stopped loading. The
-				// data flag then stays false, so the menu is never opened from here.
+				// A non-empty result is the message, or the name, of the exception that stopped
+				// loading. The data flag then stays false, so the menu is never opened from here.
 				if (result.isEmpty()) {
 					isDataLoaded = true;
 					tryOpenMenu();
@@ -60,7 +61,7 @@ public class SplashViewFragment extends BaseFragment {
 					controller.loadTickets();
 					controller.loadStatistic();
 				} catch (Exception ex) {
-					result = ex.getMessage();
+					result = TextUtils.isEmpty(ex.getMessage()) ? ex.toString() : ex.getMessage();
 					ex.printStackTrace();
 				}
 				return result;
