@@ -89,7 +89,9 @@ public class MainActivity extends FragmentActivity{
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
-		super.onCreate( savedInstanceState );
+		// Every creation starts over at the splash with a new session, so no screen of an earlier
+		// instance is restored: the data it reads went with that instance.
+		super.onCreate( null );
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		// Assigned first so that anything called later in onCreate can already use getInstance().

@@ -24,6 +24,7 @@ import com.norbevan.ppdukraineexam.model.QuestionData;
 import com.norbevan.ppdukraineexam.model.TicketData;
 import com.norbevan.ppdukraineexam.model.TicketStatistic;
 import com.norbevan.ppdukraineexam.view.ExamingView;
+import com.norbevan.ppdukraineexam.view.MenuViewFragment;
 import com.norbevan.ppdukraineexam.view.ResultViewFragment;
 import com.norbevan.ppdukraineexam.view.TicketEducationView;
 import com.norbevan.ppdukraineexam.viewcontroller.TicketItemViewController;
@@ -119,6 +120,12 @@ public class TicketJobsTest {
         for (int i = 2; i < 20; i++)
             answer(activity, true);
         assertTrue(screen(activity) instanceof ResultViewFragment);
+
+        // Recreated during a ticket, the app starts over at the splash and opens the menu.
+        activity.setState(VIEW_STATE.MENU);
+        AppRunner.settle();
+        openTicket(activity, 0).recreate();
+        AppRunner.waitFor(() -> screen(MainActivity.getInstance()) instanceof MenuViewFragment);
     }
 
     @Test

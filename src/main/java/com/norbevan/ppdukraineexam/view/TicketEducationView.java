@@ -240,7 +240,7 @@ public class TicketEducationView extends BaseFragment {
 
 	/**
 	 * ticketNumber is the list position chosen on the ticket list, and it indexes both statistics
-	 * and tickets. Saved stateData restores progress after recreation.
+	 * and tickets. MainActivity restores no screen after recreation, so each run starts anew.
 	 */
 	protected void createTicketData(Bundle savedInstanceState) {
 		int ticketNumber = (Integer) controller.getCommunicationValue("ticketNumber");
