@@ -9,6 +9,7 @@ import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.Tools;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -51,12 +52,16 @@ public class QuestionData implements Serializable{
 		if( imageContent != null && !imageContent.isEmpty() ){
 			try {
 				AssetManager assetManager = context.getAssets();
-				image = BitmapFactory.decodeStream(assetManager.open( imageContent + ".png" ));
+				InputStream stream = assetManager.open( imageContent + ".png" );
+				image = BitmapFactory.decodeStream(stream);
+				stream.close();
 				image = Tools.fitToBoundsUseMinimumLength(image, (int) (MainActivity.SCREEN_WIDTH * 0.75));
 			} catch (IOException e1) {
 				try {
 					AssetManager assetManager = context.getAssets();
-					image = BitmapFactory.decodeStream(assetManager.open( imageContent + ".jpg" ));
+					InputStream stream = assetManager.open( imageContent + ".jpg" );
+					image = BitmapFactory.decodeStream(stream);
+					stream.close();
 					image = Tools.fitToBoundsUseMinimumLength(image, (int) (MainActivity.SCREEN_WIDTH * 0.75));
 				} catch (IOException e2) {
 					e2.printStackTrace();

@@ -47,6 +47,7 @@ public class TicketsDataParser {
 	    	InputStream inputStream = assetManager.open("ruData.xml");
 	    	
 	    	Document doc = db.parse(new InputSource(inputStream));
+	    	inputStream.close();
 	    	doc.getDocumentElement().normalize();
 	    	
 	    	NodeList list = doc.getElementsByTagName("question");
@@ -129,6 +130,7 @@ public class TicketsDataParser {
 	    	InputStream inputStream = assetManager.open("uaData.xml");
 	    	
 	    	Document doc = db.parse(new InputSource(inputStream));
+	    	inputStream.close();
 	    	doc.getDocumentElement().normalize();
 	    	
 	    	NodeList list = doc.getElementsByTagName("question");
