@@ -81,18 +81,18 @@ public class TicketStatistic implements Serializable{
 	}	
 	
 	/**
-	 * Every attempt counts as 20 answers. The percent is computed from the attempt's right
+	 * Every attempt counts as EXAM_SIZE answers. The percent is computed from the attempt's right
 	 * answers, e.g. 15 gives 75. bestResult keeps the highest percent seen.
 	 */
 	public void update(ExamingViewStateData stateData){
 		allAttemps++;
 		lastAttemp = System.currentTimeMillis();
-		allAnswers += 20;
+		allAnswers += MainActivity.EXAM_SIZE;
 		// This local shadows the field, hence this.rightAnswers below.
 		int rightAnswers = stateData.getAmountRightAnswers();
 		this.rightAnswers += rightAnswers;
 		
-		int percent = (int)((rightAnswers / 20.0F) * 100);
+		int percent = (int)((rightAnswers / (float) MainActivity.EXAM_SIZE) * 100);
 		bestResult = Math.max(percent, bestResult);
 	}
 	

@@ -3,6 +3,8 @@ package com.norbevan.ppdukraineexam.model;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.norbevan.ppdukraineexam.MainActivity;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +35,8 @@ public class TicketsDataParser {
 	
 	
 	/**
-	 * Always returns the 80 pre-created tickets. On any I/O or parse error the exception is only
-	 * printed, so callers get tickets that are empty or partly filled, not an error.
+	 * Always returns the TICKETS_COUNT pre-created tickets. On any I/O or parse error the exception
+	 * is only printed, so callers get tickets that are empty or partly filled, not an error.
 	 */
 	public List<TicketData> parseRU(Context context) {
 		List<TicketData> data = new ArrayList<TicketData>();
@@ -54,7 +56,6 @@ public class TicketsDataParser {
 	    	
 	        // Tickets are created up front so each question can be placed by its ticket attribute,
 	        // whatever order the file lists them in.
-	        int amountTickets = 80;
 	        int ticketNumber;
 	        int questionNumber;
 	        int rightAnswer;
@@ -66,7 +67,7 @@ public class TicketsDataParser {
 	        TicketData ticket;
 
 	        // generate tickets
-	        for (int i = 1; i <= amountTickets; i++) {
+	        for (int i = 1; i <= MainActivity.TICKETS_COUNT; i++) {
 	            data.add(new TicketData(i));
 	        }
 	        
@@ -74,8 +75,8 @@ public class TicketsDataParser {
 	        for(int i = 0; i < list.getLength(); i++) {
 	        	element = (Element)list.item(i);
 	        	// The ticket and number attributes are 1-based in the file, so ticket="3" goes to
-	        	// index 2. "ok" is stored as read, without the shift. A ticket outside 1..80 makes
-	        	// data.get throw, and the questions after it are never added.
+	        	// index 2. "ok" is stored as read, without the shift. A ticket outside
+	        	// 1..TICKETS_COUNT makes data.get throw, and the questions after it are never added.
 	        	ticketNumber = Integer.parseInt(element.getAttribute("ticket")) - 1;
 	        	questionNumber = Integer.parseInt(element.getAttribute("number")) - 1;
 	        	rightAnswer = Integer.parseInt(element.getAttribute("ok"));
@@ -135,7 +136,6 @@ public class TicketsDataParser {
 	    	
 	    	NodeList list = doc.getElementsByTagName("question");
 	    	
-	        int amountTickets = 80;
 	        int ticketNumber;
 	        int questionNumber;
 	        int rightAnswer;
@@ -147,7 +147,7 @@ public class TicketsDataParser {
 	        TicketData ticket;
 
 	        // generate tickets
-	        for (int i = 1; i <= amountTickets; i++) {
+	        for (int i = 1; i <= MainActivity.TICKETS_COUNT; i++) {
 	            data.add(new TicketData(i));
 	        }
 	        

@@ -3,6 +3,7 @@ package com.norbevan.ppdukraineexam.viewcontroller;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -214,8 +215,7 @@ public class ViewStateController implements Serializable {
 	private void showAlert() {
 		final Dialog explainDialog = new Dialog(controller);
 		explainDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// A transparent background, so the window adds no backdrop of its own around the layout.
-		explainDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		explainDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		explainDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 		explainDialog.setContentView(R.layout.back_state_dialog_layout);
 		TextView explainTextView = (TextView) explainDialog
