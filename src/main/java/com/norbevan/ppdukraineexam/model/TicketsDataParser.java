@@ -27,7 +27,7 @@ public class TicketsDataParser {
 	
 	public List<TicketData> parse(Locale locale, Context context) {
 		String lang = locale.toString();
-		System.out.println("parse: " + lang.toString());
+		System.out.println("parse: " + lang);
 		// Only the exact locale string "uk_UA" selects the Ukrainian file. Any other locale,
 		// including plain "uk", gets the Russian data.
 		return lang.equals("uk_UA") ? parseUA(context) : parseRU(context);
@@ -93,7 +93,7 @@ public class TicketsDataParser {
 	        	element = (Element)element.getElementsByTagName("answers").item(0);
 	        	NodeList answersList = element.getElementsByTagName("answer");
 	        	for (int j = 0; j < answersList.getLength(); j++) {
-	        		answers.add(((Element)answersList.item(j)).getTextContent());
+	        		answers.add(answersList.item(j).getTextContent());
 	        	}
 	        	
 	        	QuestionData question = new QuestionData(

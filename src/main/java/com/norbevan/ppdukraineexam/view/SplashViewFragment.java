@@ -25,7 +25,7 @@ public class SplashViewFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.splash_layout, (ViewGroup) null);
+		View view = inflater.inflate(R.layout.splash_layout, null);
 		logoImageView = view.findViewById(R.id.logoImageView);
 		return view;
 	}

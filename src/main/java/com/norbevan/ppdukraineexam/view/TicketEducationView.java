@@ -96,7 +96,6 @@ public class TicketEducationView extends BaseFragment {
 				.putInt("tests", defaultSharedPreferences.getInt("tests", 0) + 1).commit();
 		questionNumbersLayout = (LinearLayout) getView().findViewById(R.id.examinViewQuestionNumbers);
 		questionNumbers = new View[MainActivity.EXAM_SIZE];
-		getResources();
 		int questionNumberViewSize = Tools.fromDPToPX(34);
 		for (int i = 0; i < questionNumbers.length; i++) {
 			TextView view = new TextView(getActivity());
@@ -245,7 +244,7 @@ public class TicketEducationView extends BaseFragment {
 	protected void createTicketData(Bundle savedInstanceState) {
 		int ticketNumber = (Integer) controller.getCommunicationValue("ticketNumber");
         ticketStatistic = controller.getStatistic(ticketNumber);
-		ticketData = (TicketData) controller.getTickets().get(ticketNumber);
+		ticketData = controller.getTickets().get(ticketNumber);
 		if (savedInstanceState != null) {
 			stateData = (ExamingViewStateData) savedInstanceState.getSerializable("stateData");
 		} else {

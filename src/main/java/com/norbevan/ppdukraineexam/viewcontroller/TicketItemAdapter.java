@@ -65,7 +65,7 @@ public class TicketItemAdapter extends ArrayAdapter {
 		if (controller.isUkranian()) {
 			// Ticket numbers are zero-based. The parentheses add 1 before concatenation, so number
 			// 0 shows as №1 rather than №01.
-			holder.numberTextView.setText("білет №" + (+ticketStatistic.getNumber() + 1));
+			holder.numberTextView.setText("білет №" + (ticketStatistic.getNumber() + 1));
 			holder.allAttempsTextView.setText("Всього спроб: "
 					+ ticketStatistic.getAllAttemps());
 			holder.lastAttempTextView.setText("Остання спроба: "
@@ -77,7 +77,7 @@ public class TicketItemAdapter extends ArrayAdapter {
 			holder.bestResultTextView.setText("Кращий результат: "
 					+ bestResult+"%");
 		} else {
-			holder.numberTextView.setText("билет №" + (+ticketStatistic.getNumber() + 1));
+			holder.numberTextView.setText("билет №" + (ticketStatistic.getNumber() + 1));
 			holder.allAttempsTextView.setText("Всего попыток: "
 					+ ticketStatistic.getAllAttemps());
 			holder.lastAttempTextView.setText("Последняя попытка: "

@@ -56,7 +56,7 @@ public class TicketItemViewController {
 
 		if (controller.isUkranian()) {
 			// Ticket numbers are zero-based, so number 4 is shown as №5.
-			numberTextView.setText("білет №" + (+ticket.getNumber() + 1));
+			numberTextView.setText("білет №" + (ticket.getNumber() + 1));
 			allAttempsTextView.setText("Всього спроб: "
 					+ ticket.getAllAttemps());
 			lastAttempTextView.setText("Остання спроба: "
@@ -66,7 +66,7 @@ public class TicketItemViewController {
 			int bestResult = ticket.getBestResult();
 			bestResultTextView.setText("Кращий результат: " + bestResult+"%");
 		} else {
-			numberTextView.setText("билет №" + (+ticket.getNumber() + 1));
+			numberTextView.setText("билет №" + (ticket.getNumber() + 1));
 			allAttempsTextView.setText("Всего попыток: "
 					+ ticket.getAllAttemps());
 			lastAttempTextView.setText("Последняя попытка: "

@@ -61,7 +61,7 @@ public class ViewStateController implements Serializable {
 	public void setState(VIEW_STATE newState, Bundle bundle) {
 		// Captured before the switch so that EXAM and TICKET_EDUCATION can choose the slide
 		// direction from the screen being left.
-		prevState = VIEW_STATE.valueOf(state.toString());
+		prevState = state;
 		switch (newState) {
 		case RESULT:
 			FragmentTransaction fragmentTransaction = manager
@@ -187,7 +187,7 @@ public class ViewStateController implements Serializable {
 		// state is updated only after the switch, because prevState at the top depends on that
 		// order.
 		if (newState != VIEW_STATE.EXIT && newState != VIEW_STATE.RULES && newState != VIEW_STATE.RATE) {
-			state = VIEW_STATE.valueOf(newState.toString());
+			state = newState;
 			if (currentFragment != null)
 				fragments.put(state, currentFragment);
 		}
