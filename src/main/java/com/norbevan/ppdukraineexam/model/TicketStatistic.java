@@ -107,7 +107,7 @@ public class TicketStatistic implements Serializable{
 			text = isUa ? "Ніколи" : "Никогда";
 		}else{
 			int timeAgoInSeconds = (int)( (System.currentTimeMillis()-lastAttemp) / 1000);
-			int mitutesAgo = timeAgoInSeconds / 60;
+			int minutesAgo = timeAgoInSeconds / 60;
 			int hoursAgo = timeAgoInSeconds / 3600;
 			int daysAgo = hoursAgo / 24;
 			int weeksAgo = daysAgo / 7;
@@ -129,11 +129,11 @@ public class TicketStatistic implements Serializable{
 				}else{
 					text = hoursAgo + " " + getTimeText(hoursAgo, "час", "часа", "часов") + " назад";
 				}
-			}else if(mitutesAgo > 0){
+			}else if(minutesAgo > 0){
 				if(isUa){
-					text = mitutesAgo + " " + getTimeText(mitutesAgo, "хвилину", "хвилини", "хвилин") + " тому";
+					text = minutesAgo + " " + getTimeText(minutesAgo, "хвилину", "хвилини", "хвилин") + " тому";
 				}else{
-					text = mitutesAgo + " " + getTimeText(mitutesAgo, "минуту", "минуты", "минут") + " назад";
+					text = minutesAgo + " " + getTimeText(minutesAgo, "минуту", "минуты", "минут") + " назад";
 				}
 			}else{
 				text = isUa ? "Тільки що" : "Только что";

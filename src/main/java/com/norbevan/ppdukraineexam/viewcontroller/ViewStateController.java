@@ -75,42 +75,42 @@ public class ViewStateController implements Serializable {
 			break;
 
 		case EXAM:
-			FragmentTransaction fragmentTransaction1 = manager
+			FragmentTransaction fragmentTransactionExam = manager
 					.beginTransaction();
 			// Coming back from RESULT slides horizontally. Any other source slides vertically.
 			if (prevState == VIEW_STATE.RESULT)
-				fragmentTransaction1.setCustomAnimations(R.anim.left_to_center,
+				fragmentTransactionExam.setCustomAnimations(R.anim.left_to_center,
 						R.anim.center_to_right);
 			else
-				fragmentTransaction1.setCustomAnimations(R.anim.up_to_center,
+				fragmentTransactionExam.setCustomAnimations(R.anim.up_to_center,
 						R.anim.center_to_down);
 			currentFragment = new ExamingView();
 			currentFragment.setArguments(bundle);
-			fragmentTransaction1.replace(R.id.content_frame, currentFragment);
-			fragmentTransaction1.commit();
+			fragmentTransactionExam.replace(R.id.content_frame, currentFragment);
+			fragmentTransactionExam.commit();
 			break;
 		case TICKET_EDUCATION:
-			FragmentTransaction fragmentTransaction1t = manager
+			FragmentTransaction fragmentTransactionEducation = manager
 					.beginTransaction();
 			if (prevState == VIEW_STATE.RESULT)
-				fragmentTransaction1t.setCustomAnimations(R.anim.left_to_center,
+				fragmentTransactionEducation.setCustomAnimations(R.anim.left_to_center,
 						R.anim.center_to_right);
 			else
-				fragmentTransaction1t.setCustomAnimations(R.anim.up_to_center,
+				fragmentTransactionEducation.setCustomAnimations(R.anim.up_to_center,
 						R.anim.center_to_down);
 			currentFragment = new TicketEducationView();
 			currentFragment.setArguments(bundle);
-			fragmentTransaction1t.replace(R.id.content_frame, currentFragment);
-			fragmentTransaction1t.commit();
+			fragmentTransactionEducation.replace(R.id.content_frame, currentFragment);
+			fragmentTransactionEducation.commit();
 			break;
 		case MENU:
-			FragmentTransaction fragmentTransactionm = manager
+			FragmentTransaction fragmentTransactionMenu = manager
 					.beginTransaction();
-			fragmentTransactionm.setCustomAnimations(R.anim.left_to_center,
+			fragmentTransactionMenu.setCustomAnimations(R.anim.left_to_center,
 					R.anim.center_to_right);
 			currentFragment = new MenuViewFragment();
-			fragmentTransactionm.replace(R.id.content_frame, currentFragment);
-			fragmentTransactionm.commit();
+			fragmentTransactionMenu.replace(R.id.content_frame, currentFragment);
+			fragmentTransactionMenu.commit();
 			break;
 		case TICKETS:
 			FragmentTransaction fragmentTransactionTicket = manager
